@@ -1,6 +1,8 @@
 package nl.evlemex.calculator;
 
 import android.app.Activity;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
@@ -118,8 +120,10 @@ public class CalculatorActivity extends Activity {
 		}
 	}
 	
+    ToneGenerator Tone = new ToneGenerator( AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME );
+    
     public void Beep() {
-		// TODO Do some hardware special
+		Tone.startTone( ToneGenerator.TONE_PROP_BEEP, 100 );
     }
 	
     /**
