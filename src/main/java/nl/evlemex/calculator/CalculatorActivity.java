@@ -288,7 +288,7 @@ public class CalculatorActivity extends Activity {
 		// Computed in long before the state switch so that appending a digit can be range-checked.
 		// For example, 214748364 followed by 8 gives 2147483648, which exceeds Integer.MAX_VALUE,
 		// so the digit is refused with a beep.
-		long implicitval2 = NewVal * 10L + digitpressed;
+		long implicitval2 = NewVal * 10L + ( NewVal < 0 ? -digitpressed : digitpressed );
 		switch( State ) {
 		case State_ShowPrevAnswer: {
 			State = State_EnteringNum1;
