@@ -364,10 +364,10 @@ public class CalculatorActivity extends Activity {
 		case State_EnteringNum2: {
 			State = State_EnteringNum2; // remain editing
 			Error = Str_DontCare;
-			Op = op; // new op
 			// State is assigned before Compute, so an overflow or division error set inside
 			// Compute is not overwritten. This chains the operations: 2 + 3 x leaves PrevVal at 5.
 			PrevVal = Compute( PrevVal, Op, NewVal ); // continue to next computation
+			Op = op; // new op
 			break;
 		}
 		case State_Error: {
