@@ -449,7 +449,7 @@ public class CalculatorActivity extends Activity {
 				// reentered to compute again without changing op
 				State = State_ShowPrevAnswer;
 				Error = Str_DontCare;
-				NewVal = Compute( PrevVal, Op, NewVal );
+				NewVal = Compute( NewVal, Op, PrevVal );
 			}
 			break;   
 		}
@@ -470,7 +470,7 @@ public class CalculatorActivity extends Activity {
 			State = State_ShowPrevAnswer;
 			Error = Str_DontCare;
 			// The second operand is kept in PrevVal so that pressing = again reuses it. For
-			// example, 2 + 3 = shows 5, and a second = computes 3 + 5 = 8.
+			// example, 10 - 3 = shows 7, and a second = computes 7 - 3 = 4.
 			int temp = NewVal; // save NewVal
 			NewVal = Compute( PrevVal, Op, NewVal );
 			PrevVal = temp;
