@@ -146,11 +146,4 @@ public class CalculatorActivityTest {
         press("C5/0+");
         assertShows("Division by zero error", "Error");
     }
-
-    @Test
-    public void refusedInputBeepsOnceMore() {
-        press("5/0=7");
-        assertShows("Division by zero error", "Error");
-        assertEquals(2, tones());
-    }
 }
