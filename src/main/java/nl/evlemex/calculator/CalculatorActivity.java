@@ -178,6 +178,11 @@ public class CalculatorActivity extends Activity {
 				Error = "Division by zero error";
 				res = Val_DontCare;
 				break;
+			} else if( val1 == Integer.MIN_VALUE  &&  val2 == -1 ) {
+				State = State_Error;
+				Error = "Overflow on division";
+				res = Val_DontCare;
+				break;
 			} else {
 				res = val1 / val2;
 				break;
