@@ -213,25 +213,25 @@ public class CalculatorActivity extends Activity {
         Beep(); // welcome!
         
         // find all relevant items in xml screen definition
-        TvFlags = (TextView) findViewById(R.id.TvFlags);
-        TvDisplay = (TextView) findViewById(R.id.TvDisplay);
-        ButDig0 = (Button) findViewById( R.id.ButDig0 );
-        ButDig1 = (Button) findViewById( R.id.ButDig1 );
-        ButDig2 = (Button) findViewById( R.id.ButDig2 );
-        ButDig3 = (Button) findViewById( R.id.ButDig3 );
-        ButDig4 = (Button) findViewById( R.id.ButDig4 );
-        ButDig5 = (Button) findViewById( R.id.ButDig5 );
-        ButDig6 = (Button) findViewById( R.id.ButDig6 );
-        ButDig7 = (Button) findViewById( R.id.ButDig7 );
-        ButDig8 = (Button) findViewById( R.id.ButDig8 );
-        ButDig9 = (Button) findViewById( R.id.ButDig9 );
-        ButClr = (Button) findViewById( R.id.ButClr );
-        ButOpMul = (Button) findViewById( R.id.ButOpMul );
-        ButOpDiv = (Button) findViewById( R.id.ButOpDiv );
-        ButOpAdd = (Button) findViewById( R.id.ButOpAdd );
-        ButOpMin = (Button) findViewById( R.id.ButOpMin );
-        ButSign = (Button) findViewById( R.id.ButSign );
-        ButAnswer = (Button) findViewById( R.id.ButAnswer );
+        TvFlags = findViewById(R.id.TvFlags);
+        TvDisplay = findViewById(R.id.TvDisplay);
+        ButDig0 = findViewById( R.id.ButDig0 );
+        ButDig1 = findViewById( R.id.ButDig1 );
+        ButDig2 = findViewById( R.id.ButDig2 );
+        ButDig3 = findViewById( R.id.ButDig3 );
+        ButDig4 = findViewById( R.id.ButDig4 );
+        ButDig5 = findViewById( R.id.ButDig5 );
+        ButDig6 = findViewById( R.id.ButDig6 );
+        ButDig7 = findViewById( R.id.ButDig7 );
+        ButDig8 = findViewById( R.id.ButDig8 );
+        ButDig9 = findViewById( R.id.ButDig9 );
+        ButClr = findViewById( R.id.ButClr );
+        ButOpMul = findViewById( R.id.ButOpMul );
+        ButOpDiv = findViewById( R.id.ButOpDiv );
+        ButOpAdd = findViewById( R.id.ButOpAdd );
+        ButOpMin = findViewById( R.id.ButOpMin );
+        ButSign = findViewById( R.id.ButSign );
+        ButAnswer = findViewById( R.id.ButAnswer );
         
         // determine display height to scale text size
         Display display = getWindowManager().getDefaultDisplay();
