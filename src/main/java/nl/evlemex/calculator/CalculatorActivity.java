@@ -293,7 +293,7 @@ public class CalculatorActivity extends Activity {
 		// Computed in long before the state switch so that appending a digit can be range-checked.
 		// For example, 214748364 followed by 8 gives 2147483648, which exceeds Integer.MAX_VALUE,
 		// so the digit is refused with a beep.
-		long implicitval2 = NewVal * 10L + ( NewVal < 0 ? -digitpressed : digitpressed );
+		long appendedval = NewVal * 10L + ( NewVal < 0 ? -digitpressed : digitpressed );
 		switch( State ) {
 		case State_ShowPrevAnswer: {
 			State = State_EnteringNum1;
@@ -308,8 +308,8 @@ public class CalculatorActivity extends Activity {
 			Error = Str_DontCare;
 			Op = OpDontCare;
 			PrevVal = Val_DontCare;
-			if( implicitval2 >= Integer.MIN_VALUE  &&  implicitval2 <= Integer.MAX_VALUE )
-				NewVal = (int)implicitval2;
+			if( appendedval >= Integer.MIN_VALUE  &&  appendedval <= Integer.MAX_VALUE )
+				NewVal = (int)appendedval;
 			else
 				Beep(); // no digit entering, overflow could occur
 			break;
@@ -323,8 +323,8 @@ public class CalculatorActivity extends Activity {
 		case State_EnteringNum2: {
 			State = State_EnteringNum2;
 			Error = Str_DontCare;
-			if( implicitval2 >= Integer.MIN_VALUE  &&  implicitval2 <= Integer.MAX_VALUE )
-				NewVal = (int) implicitval2;
+			if( appendedval >= Integer.MIN_VALUE  &&  appendedval <= Integer.MAX_VALUE )
+				NewVal = (int) appendedval;
 			else
 				Beep(); // no digit entering, overflow could occur
 			break;
