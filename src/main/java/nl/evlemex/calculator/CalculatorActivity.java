@@ -162,7 +162,7 @@ public class CalculatorActivity extends Activity {
 		}
 		case OpMul: {
 			res_64 = (long) val1 * val2;
-			if( res_64 >= Integer.MIN_VALUE  &  res_64 <= Integer.MAX_VALUE ) {
+			if( res_64 >= Integer.MIN_VALUE  &&  res_64 <= Integer.MAX_VALUE ) {
 				res = (int) res_64;
 				break;
 			} else {
