@@ -242,7 +242,7 @@ public class CalculatorActivity extends Activity {
     	int rowheight = displayheight / 5;
     	int fontsize = rowheight * 70 / 100;
     	
-    	// set font size (in pixels) on flags and diplay as well as fixed numbers and buttons
+    	// set font size (in pixels) on flags and display as well as fixed numbers and buttons
         TvFlags.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontsize * 20/100 );
         TvDisplay.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontsize * 65/100 );
         ButDig0.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontsize );
