@@ -450,7 +450,7 @@ public class CalculatorActivity extends Activity {
 		case State_ShowPrevAnswer: {
 			// Only a real operator repeats the last computation. Clear, start-up and a fresh digit
 			// leave OpDontCare, so = does nothing then.
-			if( Op == OpAdd  |  Op == OpMin  |  Op == OpMul  |  Op == OpDiv ) {
+			if( Op == OpAdd  ||  Op == OpMin  ||  Op == OpMul  ||  Op == OpDiv ) {
 				// reentered to compute again without changing op
 				State = State_ShowPrevAnswer;
 				Error = Str_DontCare;
